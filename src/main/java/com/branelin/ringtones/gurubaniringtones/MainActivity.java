@@ -103,36 +103,6 @@ public class MainActivity extends Activity {
         initAdsw();
         loadRewardedAd();
 
-        // InterstitialAd.load completes asynchronously, so this callback is attached only if
-        // mInterstitialAd already holds an ad at this point.
-        if (mInterstitialAd != null) {
-            mInterstitialAd.setFullScreenContentCallback(
-                    new FullScreenContentCallback(){
-
-                        @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            Log.i("admob", "Full Scrin Ad loaded" + adError);
-                            super.onAdFailedToShowFullScreenContent(adError);
-                        }
-
-                        @Override
-                        public void onAdShowedFullScreenContent() {
-                            super.onAdShowedFullScreenContent();
-                        }
-
-                        @Override
-                        public void onAdDismissedFullScreenContent() {
-                            super.onAdDismissedFullScreenContent();
-
-                            // After the ad closes, a new interstitial is loaded and the pager
-                            // moves to mCurrentItemPosition. The restart dialog has set it to 0
-                            // before the ad was shown.
-                            initAdsw();
-                            mJazzy.setCurrentItem(mCurrentItemPosition, true);
-                            setCurrentTitle(mCurrentItemPosition);
-                        }
-                    });
-        }
         bannerAdsw();
         buttonSetAsRingtone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -694,11 +664,12 @@ public class MainActivity extends Activity {
     }
     protected void onDestroy() {
         super.onDestroy();
-        // The player is released here, but the field is not cleared, and focus is not abandoned.
+        // The player is released and cleared, and focus is given up.
         if ( mMediaPlayer != null ){
             mMediaPlayer.release();
-
+            mMediaPlayer = null;
         }
+        releaseAudioFocusForMyApp(this);
 
     }
 
@@ -749,6 +720,32 @@ public class MainActivity extends Activity {
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
                         mInterstitialAd = interstitialAd;
+                        mInterstitialAd.setFullScreenContentCallback(
+                                new FullScreenContentCallback(){
+
+                                    @Override
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                        Log.i("admob", "Full Scrin Ad loaded" + adError);
+                                        super.onAdFailedToShowFullScreenContent(adError);
+                                    }
+
+                                    @Override
+                                    public void onAdShowedFullScreenContent() {
+                                        super.onAdShowedFullScreenContent();
+                                    }
+
+                                    @Override
+                                    public void onAdDismissedFullScreenContent() {
+                                        super.onAdDismissedFullScreenContent();
+
+                                        // After the ad closes, a new interstitial is loaded and the pager
+                                        // moves to mCurrentItemPosition. The restart dialog has set it to 0
+                                        // before the ad was shown.
+                                        initAdsw();
+                                        mJazzy.setCurrentItem(mCurrentItemPosition, true);
+                                        setCurrentTitle(mCurrentItemPosition);
+                                    }
+                                });
                     }
 
                     @Override
@@ -798,7 +795,6 @@ public class MainActivity extends Activity {
                                 // When ducking, playback keeps running at 10% volume, and isDuck
                                 // records that full volume must be restored on gain.
                                 mMediaPlayer.setVolume(0.1f, 0.1f);
-                                imageButtonPlay.setImageResource(R.drawable.ic_play);
                                 isDuck = true;
                             }
                         }

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: an ad network with no fill.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+}
