@@ -74,6 +74,7 @@ public class MainActivityTest {
         idle();
     }
 
+    // A swipe's end, without the slide: the host draws no frames, so a slide would never finish.
     private static void page(Activity a, int item) {
         ((JazzyViewPager) a.findViewById(R.id.jazzy_pager)).setCurrentItem(item, false);
         idle();
