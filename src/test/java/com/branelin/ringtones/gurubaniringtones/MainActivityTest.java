@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -94,8 +95,12 @@ public class MainActivityTest {
         return dialog;
     }
 
+    private ShadowAudioManager audio() {
+        return shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+    }
+
     private AudioManager.OnAudioFocusChangeListener focusListener() {
-        return shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        return audio().getLastAudioFocusRequest().listener;
     }
 
     private void denyWriteSettings() {
@@ -283,7 +288,7 @@ public class MainActivityTest {
 
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertNull(a.mMediaPlayer);
-        assertSame(listener, shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+        assertSame(listener, audio().getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -298,6 +303,6 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertNull(a.mMediaPlayer);
-        assertSame(listener, shadowOf((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+        assertSame(listener, audio().getLastAbandonedAudioFocusListener());
     }
 }
