@@ -173,11 +173,11 @@ public class MainActivity extends Activity {
         BASE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + "ringtones";
         loadRingtones();
 
-        imageButtonPrevious = (ImageButton) findViewById(R.id.imageButtonPrevious);
-        imageButtonPlay = (ImageButton) findViewById(R.id.imageButtonPlay);
-        imageButtonNext = (ImageButton) findViewById(R.id.imageButtonNext);
-        buttonSetAsRingtone = (Button) findViewById(R.id.buttonSetAsRingtone);
-        buttonSetAsWallpaper = (Button) findViewById(R.id.buttonSetAsWallpaper);
+        imageButtonPrevious = findViewById(R.id.imageButtonPrevious);
+        imageButtonPlay = findViewById(R.id.imageButtonPlay);
+        imageButtonNext = findViewById(R.id.imageButtonNext);
+        buttonSetAsRingtone = findViewById(R.id.buttonSetAsRingtone);
+        buttonSetAsWallpaper = findViewById(R.id.buttonSetAsWallpaper);
 
         // Previous is disabled on the first item. startPlayer applies the same rule again on every
         // page change.
@@ -191,9 +191,9 @@ public class MainActivity extends Activity {
 
 
 
-        titleText = (TextView) findViewById(R.id.textTitle);
+        titleText = findViewById(R.id.textTitle);
 
-        mJazzy = (JazzyViewPager) findViewById(R.id.jazzy_pager);
+        mJazzy = findViewById(R.id.jazzy_pager);
         setCurrentTitle(mCurrentItemPosition);
 
         // MediaPlayer.create returns null if the resource cannot be prepared. The Play handler
@@ -772,10 +772,9 @@ public class MainActivity extends Activity {
     }
 
     private boolean requestAudioFocusForMyApp(Context context) {
-        int requestFocus = 0;
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
-        requestFocus = audioManager.requestAudioFocus(mOnAudioFocusChangeListener,
+        int requestFocus = audioManager.requestAudioFocus(mOnAudioFocusChangeListener,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         return requestFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
