@@ -100,10 +100,10 @@ public class MainActivity extends Activity {
         // all three lists, so it must be within 0..17.
         mCurrentItemPosition = extras.getInt("image");
         initWidgets();
-        initAdsw();
+        loadInterstitialAd();
         loadRewardedAd();
 
-        bannerAdsw();
+        loadBannerAd();
         buttonSetAsRingtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -706,13 +706,13 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void bannerAdsw() {
+    public void loadBannerAd() {
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
-    public void initAdsw() {
+    public void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getString(R.string.fsAdUnitId), adRequest,
                 new InterstitialAdLoadCallback() {
@@ -741,7 +741,7 @@ public class MainActivity extends Activity {
                                         // After the ad closes, a new interstitial is loaded and the pager
                                         // moves to mCurrentItemPosition. The restart dialog has set it to 0
                                         // before the ad was shown.
-                                        initAdsw();
+                                        loadInterstitialAd();
                                         mJazzy.setCurrentItem(mCurrentItemPosition, true);
                                         setCurrentTitle(mCurrentItemPosition);
                                     }
