@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
     MediaPlayer mMediaPlayer;
     TextView titleText;
     boolean audioFocusGain = false;
-    boolean isPlaying = false;
+    boolean resumeOnFocusGain = false;
     boolean isDuck = false;
     private InterstitialAd mInterstitialAd;
     private RewardedAd mRewardedAd;
@@ -809,10 +809,9 @@ public class MainActivity extends Activity {
                             if (mMediaPlayer.isPlaying()) {
                                 mMediaPlayer.pause();
                                 imageButtonPlay.setImageResource(R.drawable.ic_play);
-                                // Here isPlaying means the sound was playing when focus was lost,
-                                // so a later gain resumes it. It does not reflect the current
-                                // state.
-                                isPlaying = true;
+                                // The sound was playing when focus was lost, so a later gain
+                                // resumes it.
+                                resumeOnFocusGain = true;
                             }
                         }
                     } catch (Exception e) {
@@ -827,10 +826,10 @@ public class MainActivity extends Activity {
                     } else if (isDuck) {
                         mMediaPlayer.setVolume(1f, 1f);
                         isDuck = false;
-                    } else if (isPlaying){
+                    } else if (resumeOnFocusGain){
                         mMediaPlayer.start();
                         imageButtonPlay.setImageResource(R.drawable.ic_pause);
-                        isPlaying = false;
+                        resumeOnFocusGain = false;
                     }
                     audioFocusGain = true;
                     break;
