@@ -279,21 +279,21 @@ public class MainActivity extends Activity {
         mJazzy.setCurrentItem(mCurrentItemPosition, true);
         mJazzy.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Every page change, whether by swipe, button or auto-advance, restarts playback
                 // with the new item's sound.
-                mCurrentItemPosition=i;
+                mCurrentItemPosition=position;
                 setCurrentTitle(mCurrentItemPosition);
                 startPlayer();
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -579,9 +579,9 @@ public class MainActivity extends Activity {
             executeSetAction(action);
         }
     }
-    private void setCurrentTitle(int positionOffset){
-        // positionOffset indexes stringTitle and must be within 0..17.
-        titleText.setText(stringTitle[positionOffset]);
+    private void setCurrentTitle(int position){
+        // position indexes stringTitle and must be within 0..17.
+        titleText.setText(stringTitle[position]);
     }
     private boolean checkPermission(){
         // From Android 10 on, writes go through MediaStore, so no storage permission is checked.
